@@ -121,12 +121,13 @@ public class MainActivityTest {
   @Test
   public void functionsLinkRunsItsActions() {
     WebView tab4 = open(R.id.tab4, R.id.serfeliz4);
-    click(tab4, "https://codoozer.functions/%5B%7B%22action%22%3A%22openBrowser%22%2C%22url%22%3A%22https%3A%2F%2Fexample.com%2F%22%7D%5D");
+    assertTrue(click(tab4, "https://codoozer.functions/%5B%7B%22action%22%3A%22openBrowser%22%2C%22url%22%3A%22https%3A%2F%2Fexample.com%2F%22%7D%5D"));
     assertEquals("https://example.com/", browsed());
 
     assertTrue(click(tab4, "[{\"action\":\"openBrowser\",\"url\":\"https://example.com/\"}]"));
+    assertEquals("https://example.com/", browsed());
     assertTrue(click(tab4, "{not json"));
-    click(tab4, "https://codoozer.functions/%5Bnot%20json");
+    assertTrue(click(tab4, "https://codoozer.functions/%5Bnot%20json"));
     assertNull(browsed());
     assertEquals(WEB + "SerFeliz.zip/tab4.html", shadowOf(tab4).getLastLoadedUrl());
   }

@@ -161,7 +161,7 @@ public class Tab3Fragment extends BaseFragment {
               public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 if (url.startsWith("{") || url.startsWith("[")) {
                   // It is an object
-                  new Event(url, null, view.getContext());
+                  new Event(url, null, view.getContext()).execute(null);
                   return true;
                 } else if (url.startsWith("https://codoozer.functions/")) {
                   try {
@@ -171,6 +171,7 @@ public class Tab3Fragment extends BaseFragment {
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
+                  return true;
                 } else if (url.startsWith("external://")) {
                   CustomApplication.instance.openBrowser(url.substring(11));
                   return true;
