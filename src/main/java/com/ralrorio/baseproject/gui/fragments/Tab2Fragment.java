@@ -33,7 +33,6 @@ public class Tab2Fragment extends BaseFragment {
 
     Event event = new Event(Event.getEvent("serfeliz2.onlocationchanged", v.getContext()), CustomApplication.instance.currentActivity, v.getContext());
     prepareWebView("serfeliz2", v.findViewById(R.id.serfeliz2), "SerFeliz.zip", "tab2.html", false, null, null, event);
-    v.findViewById(R.id.serfeliz2);
     loadFromSource();
     return v;
   }
@@ -88,8 +87,6 @@ public class Tab2Fragment extends BaseFragment {
 
   @Override
   public void setElementProperty(String key, Object value) {
-    String stringValue = null;
-    if (value != null) stringValue = value.toString();
     switch (key) {
     }
     super.setElementProperty(key, value);

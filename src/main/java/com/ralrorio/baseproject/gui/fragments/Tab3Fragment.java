@@ -33,7 +33,6 @@ public class Tab3Fragment extends BaseFragment {
 
     Event event = null;
     prepareWebView("component1613852231100", v.findViewById(R.id.component1613852231100), null, "tab3.html", false, null, null, event);
-    v.findViewById(R.id.component1613852231100);
     loadFromSource();
     return v;
   }
@@ -88,8 +87,6 @@ public class Tab3Fragment extends BaseFragment {
 
   @Override
   public void setElementProperty(String key, Object value) {
-    String stringValue = null;
-    if (value != null) stringValue = value.toString();
     switch (key) {
     }
     super.setElementProperty(key, value);

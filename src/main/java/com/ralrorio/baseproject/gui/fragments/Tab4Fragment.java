@@ -33,7 +33,6 @@ public class Tab4Fragment extends BaseFragment {
 
     Event event = new Event(Event.getEvent("serfeliz4.onlocationchanged", v.getContext()), CustomApplication.instance.currentActivity, v.getContext());
     prepareWebView("serfeliz4", v.findViewById(R.id.serfeliz4), "SerFeliz.zip", "tab4.html", false, null, null, event);
-    v.findViewById(R.id.serfeliz4);
     loadFromSource();
     return v;
   }
@@ -88,8 +87,6 @@ public class Tab4Fragment extends BaseFragment {
 
   @Override
   public void setElementProperty(String key, Object value) {
-    String stringValue = null;
-    if (value != null) stringValue = value.toString();
     switch (key) {
     }
     super.setElementProperty(key, value);
